@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -53,7 +54,7 @@ public class MarketingServer {
             try {
                 service.handle(exchange);
             } catch (Exception e) {
-                service.answer(exchange, 500, error(String.valueOf(e)));
+                answer(exchange, 500, error(String.valueOf(e)));
             }
         });
         server.start();
@@ -153,7 +154,7 @@ public class MarketingServer {
         return new String(out.toByteArray(), "UTF-8");
     }
 
-    private void answer(HttpExchange exchange, int status, String json) throws java.io.IOException {
+    private static void answer(HttpExchange exchange, int status, String json) throws IOException {
         byte[] data = json.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, data.length);
