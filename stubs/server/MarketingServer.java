@@ -89,7 +89,9 @@ public class MarketingServer {
                     answer(exchange, 200, "[" + String.join(",", store.values()) + "]");
                 } else if ((method.equals("PUT") || method.equals("DELETE")) && id != null && inApp) {
                     if (!store.containsKey(id)) {
-                        answer(exchange, 404, error("no in-app message " + id));
+                        // an unknown id gets a bare 404, with no body
+                        exchange.sendResponseHeaders(404, -1);
+                        exchange.close();
                     } else if (method.equals("PUT")) {
                         save(exchange, store, id, body);
                     } else {

@@ -1,5 +1,7 @@
 package io.growing.marketing.api;
 
+import io.growing.marketing.api.util.IOUtils;
+
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -31,6 +33,8 @@ public final class Constants {
             properties.load(in);
         } catch (Exception e) {
             LOG.error("文件不可读取", e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
         // Client URLs are built by plain concatenation, so ENDPOINT_URL must end with the
         // separator that comes before the project uid.

@@ -108,6 +108,9 @@ class MarketingApiTest {
         HttpResponse response = client.update(id, message("after"));
         assertTrue(response.isSuccess());
         assertEquals("after", JSON.parseObject(response.getBody()).getString("name"));
+        HttpResponse unknown = client.update("no-such-id", message("x"));
+        assertFalse(unknown.isSuccess());
+        assertNull(unknown.getBody());
     }
 
     @Test
@@ -115,6 +118,9 @@ class MarketingApiTest {
         String id = create("doomed");
         assertTrue(client.delete(id).isSuccess());
         assertFalse(listed(id));
+        HttpResponse again = client.delete(id);
+        assertFalse(again.isSuccess());
+        assertNull(again.getBody());
     }
 
     @Test
@@ -145,11 +151,9 @@ class MarketingApiTest {
 
     @Test
     void errorStatusesComeBackWithTheirBody() throws Exception {
-        // one with a body (PUT) and one without (DELETE), as HttpClient reads them on separate paths
-        HttpResponse[] errors = {
-                client.update("no-such-id", message("x")),
-                client.delete("no-such-id"),
-                new InAppMessageClient(CLIENT_ID, PROJECT, "never-issued").index()};
+        // one with a body (POST) and one without (GET), as HttpClient reads them on separate paths
+        InAppMessageClient stranger = new InAppMessageClient(CLIENT_ID, PROJECT, "never-issued");
+        HttpResponse[] errors = {stranger.send(message("x")), stranger.index()};
         for (HttpResponse error : errors) {
             assertFalse(error.isSuccess());
             assertNotNull(JSON.parseObject(error.getBody()).getString("error"));

@@ -27,7 +27,7 @@ public class InAppMessageClient extends MessageClient {
         this.accessToken = token;
     }
 
-    private static InAppMessageClient client = null;
+    private static volatile InAppMessageClient client = null;
 
     /**
      * Only the first call creates the client. Later calls return it and ignore their arguments, so

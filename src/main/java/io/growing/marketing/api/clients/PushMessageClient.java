@@ -28,7 +28,7 @@ public class PushMessageClient extends MessageClient {
         this.accessToken = accessToken;
     }
 
-    private static PushMessageClient client = null;
+    private static volatile PushMessageClient client = null;
 
     /**
      * The first call fixes clientId, projectUid and accessToken. Later calls return that instance

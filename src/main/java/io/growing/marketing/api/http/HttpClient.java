@@ -64,9 +64,15 @@ public class HttpClient {
             responseStream.close();
         } catch (Exception e) {
             // getInputStream throws for error statuses. In that case the body is read from the
-            // error stream; for other failures response stays null.
+            // error stream, which is null when the status came with no body; other failures are
+            // thrown.
             if (conn.getResponseCode() >= 400) {
-                response = slurp(conn.getErrorStream());
+                responseStream = conn.getErrorStream();
+                if (responseStream != null) {
+                    response = slurp(responseStream);
+                }
+            } else {
+                throw e;
             }
             LOG.error("request failed", e);
         } finally {
@@ -103,7 +109,12 @@ public class HttpClient {
         } catch (Exception e) {
             // As in dispatchWithoutBody, bodies of error statuses are read from the error stream.
             if (conn.getResponseCode() >= 400) {
-                response = slurp(conn.getErrorStream());
+                responseStream = conn.getErrorStream();
+                if (responseStream != null) {
+                    response = slurp(responseStream);
+                }
+            } else {
+                throw e;
             }
             LOG.error("request failed", e);
         } finally {

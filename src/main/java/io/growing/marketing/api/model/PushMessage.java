@@ -107,9 +107,8 @@ public class PushMessage extends Message {
         }
 
         public PushMessage build() {
-            // The audience list is handed over, not copied, so adding to this builder after
-            // build() also changes messages already built.
-            return new PushMessage(cid, name, productId, packageName, audience, notification, options);
+            return new PushMessage(cid, name, productId, packageName, new ArrayList<>(audience), notification,
+                    options);
         }
     }
 }

@@ -93,9 +93,8 @@ public class PushNotification {
         }
 
         public PushNotification build() {
-            // The maps are handed over, not copied, so putting more entries into this builder
-            // after build() also changes notifications already built.
-            return new PushNotification(title, alert, extras, actionParameters, actionType, actionTarget);
+            return new PushNotification(title, alert, new HashMap<>(extras), new HashMap<>(actionParameters),
+                    actionType, actionTarget);
         }
 
     }

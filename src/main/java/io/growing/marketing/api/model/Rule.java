@@ -104,9 +104,7 @@ public class Rule {
         }
 
         public Rule build() {
-            // The targets list is handed over, not copied, so adding targets after build() also
-            // changes rules already built.
-            return new Rule(action, limit, targets, startAt, endAt, triggerCd);
+            return new Rule(action, limit, new ArrayList<>(targets), startAt, endAt, triggerCd);
         }
     }
 }

@@ -74,9 +74,7 @@ public class Target {
         }
 
         public Target build() {
-            // The parameters map is handed over, not copied, so later putAllParameter calls on
-            // this builder also change targets already built.
-            return new Target(productId, type, url, parameters);
+            return new Target(productId, type, url, new HashMap<>(parameters));
         }
     }
 }
