@@ -35,9 +35,7 @@ public class Rule {
         try {
             data.put("action", action);
             data.put("limit", limit);
-            // targetsToString returns JSONObjects, not strings, so targets becomes an array of
-            // objects.
-            data.put("targets", targetsToString());
+            data.put("targets", targetsToJson());
             data.put("startAt", startAt);
             data.put("endAt", endAt);
             data.put("triggerCd", triggerCd);
@@ -51,7 +49,7 @@ public class Rule {
      * targets must be non-null and must hold no null element, or this loop throws
      * NullPointerException.
      */
-    private List<JSONObject> targetsToString() {
+    private List<JSONObject> targetsToJson() {
         List<JSONObject> targets = new ArrayList<>();
         for (Target target : this.targets) {
             targets.add(target.toJson());
