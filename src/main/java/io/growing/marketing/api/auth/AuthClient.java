@@ -27,8 +27,7 @@ public class AuthClient {
         // The same now value must go into both the signature and the tm field, because two
         // separate clock reads could differ.
         String auth = authToken(secret, projectUid, ai, now);
-        StringBuilder builder = new StringBuilder();
-        String body = builder.append("project=").append(projectUid).append("&ai=").
+        String body = new StringBuilder().append("project=").append(projectUid).append("&ai=").
                 append(ai).append("&tm=").append(now).append("&auth=").append(auth).toString();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("X-Client-Id", clientId);
