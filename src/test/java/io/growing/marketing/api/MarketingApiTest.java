@@ -24,7 +24,6 @@ import io.growing.marketing.api.model.Rule;
 import io.growing.marketing.api.model.Target;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
